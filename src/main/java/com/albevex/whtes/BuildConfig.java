@@ -1,0 +1,5 @@
+package com.albevex.whtes;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = true;
+}
