@@ -1,0 +1,5 @@
+package com.ixvatia.core.wifi;
+
+// compile stub: issue 6 writes it
+public class AccessPoint {
+}

@@ -1,0 +1,6 @@
+package com.ixvatia.server;
+
+// compile stub: issue 6 writes it
+public class FileReceiveClient {
+    public static void closeAllClient() {}
+}
