@@ -262,11 +262,9 @@ public class Utils {
         if (!play || context == null) {
             return;
         }
-        try {
-            AssetFileDescriptor fd = context.getAssets().openFd(asset);
+        try (AssetFileDescriptor fd = context.getAssets().openFd(asset)) {
             MediaPlayer player = new MediaPlayer();
             player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
-            fd.close();
             player.setLooping(true);
             player.prepare();
             player.start();

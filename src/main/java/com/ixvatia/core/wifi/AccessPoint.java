@@ -1,5 +1,16 @@
 package com.ixvatia.core.wifi;
 
-// compile stub: issue 6 writes it
+import android.net.wifi.ScanResult;
+
+/**
+ * A network seen in a scan.
+ */
 public class AccessPoint {
+    public final String ssid;
+    public final String bssid;
+
+    public AccessPoint(ScanResult result) {
+        ssid = result.SSID;
+        bssid = result.BSSID;
+    }
 }
