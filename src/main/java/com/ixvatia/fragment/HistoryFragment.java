@@ -400,7 +400,6 @@ public class HistoryFragment extends Fragment{
 			if (shareSum == 0) {	
 				sumText = "0MB";
 		     }else {
-		    	 saveSumTextView.setVisibility(View.GONE);
 		    	 sumText = Utils.convertStorage(shareSum);
 		     }
 			String getSaveSumString = sumText + " "	+ getResources().getString(R.string.ixvatia_share_history_save_data)+ getAppFolder();
