@@ -1,6 +1,7 @@
 package com.ixvatia;
 
 import android.app.Application;
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import com.ixvatia.db.ShareHistoryDb;
@@ -16,6 +17,11 @@ public class IxvaTiaApplication extends Application {
      */
     public static UserInfo info;
 
+    /**
+     * Reads the archives of received APKs.
+     */
+    public static PackageManager packageManager;
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -23,6 +29,7 @@ public class IxvaTiaApplication extends Application {
         info = new UserInfo();
         info.userName = Build.MODEL;
         info.headImage = 0;
+        packageManager = getPackageManager();
         AnalysisDataModule.getInstance().init(this);
     }
 }

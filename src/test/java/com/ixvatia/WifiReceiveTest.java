@@ -52,6 +52,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -75,7 +76,7 @@ public class WifiReceiveTest {
 
     @Test
     public void oneSenderIsJoinedAndItsFilesArrive() throws Exception {
-        byte[] song = bytes(3000), apk = bytes(300000);
+        byte[] song = bytes(3000), apk = Files.readAllBytes(Paths.get("target/ixvatia.apk"));
         File dir = app.getCacheDir();
         File songFile = new File(dir, "song.mp3"), apkFile = new File(dir, "game.apk");
         Files.write(songFile.toPath(), song);
@@ -94,7 +95,7 @@ public class WifiReceiveTest {
             assertArrayEquals(song, Files.readAllBytes(new File(Storage.IXVATIA_DIRECTORY, "song.mp3").toPath()));
             assertArrayEquals(apk, Files.readAllBytes(new File(Constant.APPFOLDER, "game.apk").toPath()));
             assertEquals(100, ((ProgressBar) screen.get().findViewById(R.id.receiveProgress)).getProgress());
-            String[] size = Utils.caculateStorage(303000);
+            String[] size = Utils.caculateStorage(3000 + apk.length);
 
             Activity complete = Robolectric.buildActivity(ReceiCompleteActivity.class, done).setup().get();
             String info = ((TextView) complete.findViewById(R.id.completeInfoText)).getText().toString();
@@ -104,10 +105,11 @@ public class WifiReceiveTest {
             List<ShareFileHistroyObj> received = IxvaTiaApplication.db.findAllByWhere(ShareFileHistroyObj.class, "type = 0", "batchTime DESC");
             Set<String> rows = new HashSet<String>();
             for (ShareFileHistroyObj row : received) {
-                rows.add(row.getPath() + " " + row.getFileType() + " " + (row.getBatchTime() == received.get(0).getBatchTime()));
+                rows.add(row.getPath() + " " + row.getFileType() + " " + (row.getBatchTime() == received.get(0).getBatchTime())
+                        + " " + row.getPackageName() + " " + row.getVersion());
             }
-            assertEquals(new HashSet<String>(Arrays.asList(Storage.IXVATIA_DIRECTORY + "song.mp3 0 true",
-                    Constant.APPFOLDER + "game.apk 4 true")), rows);
+            assertEquals(new HashSet<String>(Arrays.asList(Storage.IXVATIA_DIRECTORY + "song.mp3 0 true null null",
+                    Constant.APPFOLDER + "game.apk 4 true com.albevex.whtes 1.0")), rows);
             screen.pause().stop().destroy();
             assertFalse(wifiManager.isWifiEnabled());
         } finally {

@@ -1,5 +1,7 @@
 package com.ixvatia.server;
 
+import android.content.pm.PackageInfo;
+
 import com.ixvatia.IxvaTiaApplication;
 import com.ixvatia.db.ShareFileHistroyObj;
 import com.ixvatia.fragment.adapter.FileCategory;
@@ -19,8 +21,9 @@ import java.util.List;
 
 /**
  * Writes a transfer's files under Storage.IXVATIA_DIRECTORY (APKs under Constant.APPFOLDER) as
- * their bytes arrive, and records each in the history as received, all with one batchTime. A
- * file's progress reaches its size once it is written and recorded; a partial file is deleted.
+ * their bytes arrive, and records each in the history as received, all with one batchTime (an
+ * APK with the package name and version of its archive). A file's progress reaches its size
+ * once it is written and recorded; a partial file is deleted.
  */
 public class FileReceiveClient {
     private static final List<FileReceiveClient> sClients = new ArrayList<FileReceiveClient>();
@@ -80,6 +83,13 @@ public class FileReceiveClient {
                 record.setFileType(info.fileType.ordinal());
                 record.setType(0);
                 record.setBatchTime(batchTime);
+                if (info.fileType == FileCategory.Apk) {
+                    PackageInfo archive = IxvaTiaApplication.packageManager.getPackageArchiveInfo(info.filePath, 0);
+                    if (archive != null) {
+                        record.setPackageName(archive.packageName);
+                        record.setVersion(archive.versionName);
+                    }
+                }
                 IxvaTiaApplication.db.save(record);
                 info.fileProgressLength = done;
             }
