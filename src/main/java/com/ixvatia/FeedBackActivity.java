@@ -62,6 +62,7 @@ public class FeedBackActivity extends Activity implements
                 mFeedBackEmaiTips.length() - 1,
                 Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         contentText = (EditText) findViewById(R.id.suggest_content);
+        contentText.setHint(style);
 
         emailText = (EditText) findViewById(R.id.email);
 

@@ -99,7 +99,7 @@ public class HistoryActivity extends BaseActivity {
         switch (item.getItemId()) {
             case DELETE_ALL: {
                 // Page 0 is the received tab and page 1 the sent tab, matching getItem. The
-                // fragment fields are only set inside getItem, hence the null checks.
+                // fragment fields are set in instantiateItem, hence the null checks.
                 switch (mViewPager.getCurrentItem()) {
                     case 0:
                         if (mReceiveFragment != null)
@@ -133,7 +133,14 @@ public class HistoryActivity extends BaseActivity {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            return super.instantiateItem(container, position);
+            // Also keeps a fragment restored after recreation, which getItem never sees.
+            Object fragment = super.instantiateItem(container, position);
+            if (position == 0) {
+                mReceiveFragment = (HistoryFragment) fragment;
+            } else {
+                mSendFragment = (HistoryFragment) fragment;
+            }
+            return fragment;
         }
 
         @Override

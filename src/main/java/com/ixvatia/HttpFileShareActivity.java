@@ -50,7 +50,8 @@ public class HttpFileShareActivity extends BaseActivity implements WifiHotspotMa
             switch (msg.what) {
                 case CREATE_AP_SUCCESS: {
                     ringProgressDialog.dismiss();
-                    // A no-op the first time, while httpFileServer is still null.
+                    // Restarts the server stopped in onPause. A no-op the first time, while
+                    // httpFileServer is still null; the server is then made below, only once.
                     startHttpServer();
                     String localIpAddress = Utils.getLocalIpAddressV4();
                     if (StringUtils.isEmpty(localIpAddress)) {
@@ -62,12 +63,14 @@ public class HttpFileShareActivity extends BaseActivity implements WifiHotspotMa
                     setUrlView(httpUrl);
                     // getPackageCodePath is this app's installed package file, which is what the
                     // server hands out.
-                    httpFileServer = new HttpFileServer(12303,
-                            getPackageCodePath());
-                    try {
-                        httpFileServer.start();
-                    } catch (IOException e) {
-                        e.printStackTrace();
+                    if (httpFileServer == null) {
+                        httpFileServer = new HttpFileServer(12303,
+                                getPackageCodePath());
+                        try {
+                            httpFileServer.start();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     }
                     try {
                         int width = Utils.getScreenWidth(windowManager);
@@ -104,8 +107,8 @@ public class HttpFileShareActivity extends BaseActivity implements WifiHotspotMa
         ringProgressDialog = ProgressDialog.show(HttpFileShareActivity.this,
                 getString(R.string.ixvatia_invite_wait),
                 getString(R.string.ixvatia_invite_enable_ap), true);
-        // The dialog can only be dismissed by a successful hotspot start or ended by finish on
-        // failure.
+        // The dialog can only be dismissed by a successful hotspot start or a pause, or ended by
+        // finish on failure.
         ringProgressDialog.setCancelable(false);
         ringProgressDialog.setCanceledOnTouchOutside(false);
     }
@@ -120,6 +123,8 @@ public class HttpFileShareActivity extends BaseActivity implements WifiHotspotMa
         super.onPause();
         // Must stay paired with acquire in onResume; releasing an unheld lock throws.
         wakeLock.release();
+        // onResume shows a new one while the hotspot is recreated.
+        ringProgressDialog.dismiss();
         if (httpFileServer != null) {
             httpFileServer.stop();
 

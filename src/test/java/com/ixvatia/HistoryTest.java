@@ -31,6 +31,7 @@ import java.io.*;
 import java.nio.file.*;
 import java.time.Duration;
 import java.util.*;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.FutureTask;
 
 @RunWith(RobolectricTestRunner.class)
@@ -146,6 +147,31 @@ public class HistoryTest {
         assertTrue(text(tab(0), R.id.saveSumText).startsWith(Utils.convertStorage(sum) + " "));
         assertEquals("|" + T3 + " s.jpg", rows(1));
         assertEquals(View.GONE, tab(1).findViewById(R.id.saveSumText).getVisibility());
+    }
+
+    @Test
+    public void listLoadsAfterPauseReattachAndRecreation() throws Exception {
+        CountDownLatch gate = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { gate.await(); } catch (InterruptedException e) { } });
+        screen = Robolectric.buildActivity(HistoryActivity.class).setup().pause().resume(); // left while loading
+        activity = screen.get();
+        gate.countDown();
+        settle();
+        assertEquals("|" + T3 + " s.jpg", rows(1));
+        android.support.v4.app.FragmentManager fm = activity.getSupportFragmentManager();
+        android.support.v4.app.Fragment sent = fm.findFragmentByTag("android:switcher:" + R.id.pager + ":1");
+        fm.beginTransaction().detach(sent).commit();
+        fm.executePendingTransactions();
+        fm.beginTransaction().attach(sent).commit();
+        fm.executePendingTransactions();
+        settle();
+        assertEquals("|" + T3 + " s.jpg", rows(1));
+        screen.recreate();
+        activity = screen.get();
+        settle();
+        shadowOf(activity).clickMenuItem(Menu.FIRST);
+        confirm(false);
+        assertEquals(0, count(0));
     }
 
     @Test

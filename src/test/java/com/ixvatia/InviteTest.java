@@ -2,6 +2,7 @@ package com.ixvatia;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
@@ -97,27 +99,40 @@ public class InviteTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static void assertServes(HttpFileShareActivity activity) throws IOException {
+        try (InputStream in = new URL("http://127.0.0.1:12303/").openStream()) {
+            assertArrayEquals(Files.readAllBytes(new File(activity.getPackageCodePath()).toPath()), in.readAllBytes());
+        }
+    }
+
+    private static void assertStopped() throws IOException {
+        try {
+            new URL("http://127.0.0.1:12303/").openStream().close();
+            throw new AssertionError("server still up after pause");
+        } catch (ConnectException expected) {
+        }
+    }
+
     @Test
     public void zeroTrafficShareServesThePackage() throws Exception {
         ActivityController<HttpFileShareActivity> controller = Robolectric.buildActivity(HttpFileShareActivity.class).setup();
         HttpFileShareActivity activity = controller.get();
         sendApState(IxvaTiaWifiManager.WIFI_AP_STATE_ENABLED);
-        byte[] served;
-        try (InputStream in = new URL("http://127.0.0.1:12303/").openStream()) {
-            served = in.readAllBytes();
-        }
-        assertArrayEquals(Files.readAllBytes(new File(activity.getPackageCodePath()).toPath()), served);
+        assertServes(activity);
         String shown = ((TextView) activity.findViewById(R.id.textView5)).getText().toString();
         String url = shown.substring(shown.indexOf("http://"), shown.indexOf(":12303") + 6);
         assertUrlColoured((TextView) activity.findViewById(R.id.textView5), url);
         assertEquals(url, decodeQr((ImageView) activity.findViewById(R.id.zxImage)));
 
         controller.pause();
-        try {
-            new URL("http://127.0.0.1:12303/").openStream().close();
-            throw new AssertionError("server still up after pause");
-        } catch (ConnectException expected) {
-        }
+        assertStopped();
+        controller.resume().pause(); // left while the hotspot is still starting
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        controller.resume();
+        sendApState(IxvaTiaWifiManager.WIFI_AP_STATE_ENABLED);
+        assertServes(activity);
+        controller.pause();
+        assertStopped();
         controller.resume();
         sendApState(IxvaTiaWifiManager.WIFI_AP_STATE_FAILED);
         assertTrue(activity.isFinishing());

@@ -130,6 +130,21 @@ public class WifiReceiveTest {
         grid.performItemClick(cell, 1, 1);
         assertEquals("\"IxvaTia_Bob\"", joining());
         assertEquals(View.GONE, grid.getVisibility());
+        shadowOf(getMainLooper()).idleFor(20, SECONDS); // Bob's network never connects
+        assertEquals(View.VISIBLE, grid.getVisibility());
+    }
+
+    @Test
+    public void aSenderIsJoinedAgainOnlyWhenItsNetworkNeverConnects() throws Exception {
+        Robolectric.setupActivity(WIFIReceiveActivity.class);
+        scan(sender("Anna", "02:00:00:00:00:01"));
+        shadowOf(getMainLooper()).idleFor(20, SECONDS);
+        assertEquals(2, wifiManager.getConfiguredNetworks().size());
+        try (ServerSocket quiet = new ServerSocket(12301, 1, InetAddress.getLoopbackAddress())) { // connects, sends nothing
+            joined("IxvaTia_Anna");
+            shadowOf(getMainLooper()).idleFor(20, SECONDS);
+            assertEquals(2, wifiManager.getConfiguredNetworks().size());
+        }
     }
 
     @Test

@@ -89,9 +89,9 @@ public class HistoryFragment extends Fragment{
 	@Override
 	public void onPause() {
 		super.onPause();
-		// Cancelling keeps a paused fragment from filling its adapter. Its onPostExecute also
-		// checks isCancelled.
-		if(historyLoader != null){
+		// Cancelling a load still running keeps a paused fragment from filling its adapter; onResume
+		// starts it again. Its onPostExecute also checks isCancelled.
+		if(historyLoader != null && historyLoader.getStatus() != AsyncTask.Status.FINISHED){
 			historyLoader.cancel(true);
 		}
 	}
@@ -99,6 +99,10 @@ public class HistoryFragment extends Fragment{
 	@Override
 	public void onResume() {
 		super.onResume();
+		if(historyLoader != null && historyLoader.isCancelled()){
+			historyLoader = new HistoryLoader();
+			historyLoader.execute();
+		}
 	}
 	
 	
@@ -138,9 +142,10 @@ public class HistoryFragment extends Fragment{
 		// The adapter starts empty; historyLoader and packageLoadTask fill it once they finish.
 		adapter = new HistoryAdapter(mContext, new ArrayList<HistoryParent>(),this,mMediaModuleFragment);
 		listView.setAdapter(adapter);
-		// Both tasks are single fields, and an AsyncTask can be executed only once, so each runs
-		// at most once per fragment instance.
+		// An AsyncTask can be executed only once, so each view gets new tasks.
+		historyLoader = new HistoryLoader();
 		historyLoader.execute();
+		packageLoadTask = new PackageLoadTask();
 		packageLoadTask.execute();
 		return view;
     }
@@ -250,7 +255,9 @@ public class HistoryFragment extends Fragment{
 	 * Fills installedPackage as package name to versionCode, then hands the map to the adapter.
 	 * The map is synchronized because it is written on a background thread.
 	 */
-	private AsyncTask<Void,Void,Void> packageLoadTask = new AsyncTask<Void,Void,Void>(){
+	private PackageLoadTask packageLoadTask;
+
+	private class PackageLoadTask extends AsyncTask<Void,Void,Void>{
 		 @Override
 		 protected void onPostExecute(Void result) {
 		        if (adapter != null && !isCancelled()){
@@ -276,9 +283,11 @@ public class HistoryFragment extends Fragment{
 		 
 		        return null;
 		    }
-	};
+	}
 	
-	private AsyncTask<Object,Object,Map<Long,HistoryParent>> historyLoader = new AsyncTask<Object, Object, Map<Long,HistoryParent>>(){
+	private HistoryLoader historyLoader;
+
+	private class HistoryLoader extends AsyncTask<Object, Object, Map<Long,HistoryParent>>{
 		@Override
 		protected void onPreExecute() {
 		}
@@ -298,6 +307,8 @@ public class HistoryFragment extends Fragment{
 		@Override
 		protected Map<Long, HistoryParent> doInBackground(Object... params) {
 			if(historyLoader.isCancelled())return null;
+			// A new load counts the total again.
+			shareSum = 0;
 			Map<Long, HistoryParent> sections = new HashMap<Long, HistoryParent>();
 			List<ShareFileHistroyObj> historyList = IxvaTiaApplication.db
 			.findAllByWhere(ShareFileHistroyObj.class,
@@ -339,7 +350,7 @@ public class HistoryFragment extends Fragment{
 			return sections;
 		}
 	     
-	 };
+	 }
 	 
 	 public void onDestroy() {
 		 getActivity().unregisterReceiver(this.receiver);

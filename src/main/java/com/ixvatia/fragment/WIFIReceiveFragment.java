@@ -214,6 +214,7 @@ public class WIFIReceiveFragment extends Fragment implements WTBroadcast.EventHa
 			mWifiScanner.reconnect();
 		}
 		startConnect = true;
+		activityHandler.sendEmptyMessageDelayed(MSG_RETRY, 10000L);
 		showLayout(R.id.receiveViewLayout);
 		Utils.playAudio(mContext, "radar_scan.mp3", true);
 		mCurServerBSSID = scanResult.BSSID;
@@ -279,6 +280,8 @@ public class WIFIReceiveFragment extends Fragment implements WTBroadcast.EventHa
 			startConnect = true;
 			mDirectConnect = true;
 			mCurServerBSSID = result.BSSID;
+			// Without a connect event in time, the search starts again; a connect removes it.
+			activityHandler.sendEmptyMessageDelayed(MSG_RETRY, 10000L);
 		}
 	}
 
@@ -339,6 +342,7 @@ public class WIFIReceiveFragment extends Fragment implements WTBroadcast.EventHa
 					// Only SSIDs containing "IxvaTia" lead to a server connection. Others are just
 					// logged.
 					if (m_nWTConnectResult.contains("IxvaTia")) {
+						activityHandler.removeMessages(MSG_RETRY);
 						mScanLayout.showClient(clientName, clientPhoneName);
 						connectServer();
 					} else {
@@ -353,6 +357,8 @@ public class WIFIReceiveFragment extends Fragment implements WTBroadcast.EventHa
 			if (!mDirectConnect) {
 				Utils.playAudio(getActivity(), null, false);
 				showLayout(R.id.multiUserLayout);
+				// A tap on a sender hid the grid itself.
+				mUserGridView.setVisibility(View.VISIBLE);
 			}
 			mShareUserAdapter.notifyDataSetChanged();
 			if (mScanResult == null) {

@@ -67,8 +67,8 @@ public class GridViewAdapter extends ArrayAdapter<FileInfo>
 
             viewHolder = Utils.installViewHolder(view);
             
-            // otherText1 is bound to the video-length text only when the cell is first inflated
-            // for a Video item.
+            // otherText1 is bound to the video-length text when the cell is first inflated for a
+            // Video item, and again below on each Video bind of a recycled cell.
             if (lFileInfo.fileType == FileCategory.Video) {
 				viewHolder.otherText1 = (TextView) view.findViewById(R.id.videoLengthText);
 			}
@@ -94,7 +94,8 @@ public class GridViewAdapter extends ArrayAdapter<FileInfo>
         }
         
         // A PicBack cell shows only its back text on a grey background. The else branch must
-        // restore the image and checkbox, because recycled cells may have had them hidden.
+        // restore the background, image and checkbox, because recycled cells may have changed
+        // them.
         if (lFileInfo.fileType == FileCategory.PicBack) {
 			view.setBackgroundColor(0xffaeaeae);
 			viewHolder.otherText1 = (TextView) view.findViewById(R.id.backText);
@@ -104,8 +105,11 @@ public class GridViewAdapter extends ArrayAdapter<FileInfo>
         } else {
         	if (lFileInfo.fileType == FileCategory.Picture) {
         		view.setBackgroundResource(R.drawable.ixvatia_pic_frame);
+			} else {
+				view.setBackgroundResource(0);
 			}
         	if (lFileInfo.fileType == FileCategory.Video) {
+        		viewHolder.otherText1 = (TextView) view.findViewById(R.id.videoLengthText);
         		viewHolder.otherText1.setVisibility(View.VISIBLE);
         	}
         	viewHolder.imageView.setVisibility(View.VISIBLE);

@@ -62,8 +62,8 @@ public class HistoryAdapter extends BaseAdapter
     private List<Object>              mAllObjects          = new ArrayList<Object>();
 
     /**
-     * Source groups. They are sorted with HistoryParentComparator only in addDatas; the
-     * constructor keeps the caller's order.
+     * Source groups, sorted with HistoryParentComparator in addDatas, which the constructor also
+     * calls.
      */
     private List<HistoryParent>       mObjects;
 
@@ -104,8 +104,7 @@ public class HistoryAdapter extends BaseAdapter
     private LinearLayout              mLinearLayout;
 
     /**
-     * Picture records in flattened-row order. The list is only filled by addDatas, so before that,
-     * picture clicks find no index and open nothing.
+     * Picture records in flattened-row order, filled by addDatas.
      */
     private ArrayList<ShareFileHistroyObj> mImageList          = new ArrayList<ShareFileHistroyObj>();
 
@@ -130,14 +129,13 @@ public class HistoryAdapter extends BaseAdapter
     {
         layoutInflater = LayoutInflater.from(context);
         mObjects = new ArrayList<HistoryParent>();
-        mObjects.addAll(objects);
         this.mContext = context;
         this.mMediaModuleHistory = mMediaModuleFragment;
         this.mFragment = fragment;
         this.mResource = context.getResources();
         this.mPackageManager = context.getPackageManager();
         this.mType = fragment.type;
-        notifyChangeDate();
+        addDatas(objects);
         mReceiver = new MyBroadcastReceive();
         IntentFilter filter = new IntentFilter();
         filter.addAction("remove_image");
