@@ -50,16 +50,16 @@ public class FeedBackActivity extends Activity implements
         FlurryAgent.onStartSession(this);
         setContentView(R.layout.ixvatia_activity_feedback);
 
-        String mFeedBackEmaiTips = getString(R.string.ixvatia_feedback_required);
+        String requiredTips = getString(R.string.ixvatia_feedback_required);
         SpannableStringBuilder style = new SpannableStringBuilder(
-                mFeedBackEmaiTips);
+                requiredTips);
         // Colours from just after the first "[" up to, but not including, the last character. For
         // "abc[xyz]" (length 8), "[" is at 3, so the span covers 4..7, which is "xyz". With no "["
         // the span starts at 0.
         style.setSpan(
                 new ForegroundColorSpan(Color.parseColor("#FF0000")),
-                mFeedBackEmaiTips.indexOf("[") + 1,
-                mFeedBackEmaiTips.length() - 1,
+                requiredTips.indexOf("[") + 1,
+                requiredTips.length() - 1,
                 Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         contentText = (EditText) findViewById(R.id.suggest_content);
         contentText.setHint(style);
@@ -79,7 +79,7 @@ public class FeedBackActivity extends Activity implements
                 // The counter shows the raw length, so 12 characters gives "12/500". Clearing the
                 // field goes back to the red-zero "0/500" style.
                 if (content.length() > 0) {
-                    mCountTv.setText(new StringBuilder(String.valueOf(content.length())).append("/500").toString());
+                    mCountTv.setText(content.length() + "/500");
                     mCountTv.setTextColor(getResources().getColor(R.color.title_color));
                     initSendState();
                 } else {
@@ -146,7 +146,6 @@ public class FeedBackActivity extends Activity implements
 
     @Override
     public void onClick(View v) {
-        final int id = v.getId();
         switch (v.getId()) {
             case R.id.titleBackBtn:
                 onBackPressed();
@@ -158,7 +157,7 @@ public class FeedBackActivity extends Activity implements
             case R.id.feed_back_type_text:
                 FeedBackDialog.Builder builder = new FeedBackDialog.Builder(this,
                         feedbackPosition);
-                builder.setNegativeButton(new android.content.DialogInterface.OnClickListener() {
+                builder.setNegativeButton(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
