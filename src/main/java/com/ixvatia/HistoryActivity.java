@@ -28,14 +28,13 @@ public class HistoryActivity extends BaseActivity {
     private HistoryFragmentAdapter adapter;
     private HistoryFragment mReceiveFragment;
     private HistoryFragment mSendFragment;
-    private MediaModule mMediaModuleActivity;
+    private MediaModule mMediaModule;
     public PagerSlidingTabStrip tabs;
 
     /**
      * The only menu item, "delete all", applies to the tab currently shown.
      */
     private static final int DELETE_ALL = Menu.FIRST;
-    private Boolean flag = true;
 
     protected void onStop() {
         super.onStop();
@@ -53,7 +52,7 @@ public class HistoryActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
         // Kept for getItem, which passes it to each HistoryFragment it creates.
-        mMediaModuleActivity = MediaModule.getInstance(this);
+        mMediaModule = MediaModule.getInstance(this);
         MediaModule.getInstance(this).bindService();
     }
 
@@ -66,8 +65,7 @@ public class HistoryActivity extends BaseActivity {
         showTitle(getResources().getString(R.string.ixvatia_share_history));
         final DisplayMetrics dm = getResources().getDisplayMetrics();
 
-        flag = false;
-        mViewPager = ((ViewPager) findViewById(R.id.pager));
+        mViewPager = (ViewPager) findViewById(R.id.pager);
         adapter = new HistoryFragmentAdapter(getSupportFragmentManager());
         mViewPager.setAdapter(adapter);
         tabs = (PagerSlidingTabStrip) findViewById(R.id.pagerSlidingTabStrip);
@@ -89,8 +87,8 @@ public class HistoryActivity extends BaseActivity {
     }
 
     @Override
-    public boolean onCreateOptionsMenu(Menu paramMenu) {
-        paramMenu.add(1, DELETE_ALL, 1, R.string.ixvatia_history_delete_all);
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(1, DELETE_ALL, 1, R.string.ixvatia_history_delete_all);
         return true;
     }
 
@@ -152,14 +150,14 @@ public class HistoryActivity extends BaseActivity {
         public Fragment getItem(int position) {
             switch (position) {
                 case 0:
-                    mReceiveFragment = HistoryFragment.newInstance(0, mMediaModuleActivity);
+                    mReceiveFragment = HistoryFragment.newInstance(0, mMediaModule);
                     return mReceiveFragment;
                 case 1:
-                    mSendFragment = HistoryFragment.newInstance(1, mMediaModuleActivity);
+                    mSendFragment = HistoryFragment.newInstance(1, mMediaModule);
                     return mSendFragment;
                 default:
                     // Only reached for a position outside 0..1, which getCount of 2 excludes.
-                    return HistoryFragment.newInstance(0, mMediaModuleActivity);
+                    return HistoryFragment.newInstance(0, mMediaModule);
             }
         }
 
