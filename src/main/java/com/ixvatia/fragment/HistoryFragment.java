@@ -66,7 +66,7 @@ public class HistoryFragment extends Fragment{
 	/**
 	 * Static, so every instance shares the module passed to the most recent newInstance call.
 	 */
-	private static MediaModule mMediaModuleFragment;
+	private static MediaModule mMediaModule;
 	private long shareSum = 0;
 	private ProgressDialog mProgressDialog;
 	private CheckBox mCheckBox;
@@ -78,11 +78,11 @@ public class HistoryFragment extends Fragment{
 	 * The type goes into the arguments bundle so onCreate can read it back. The media module is
 	 * not in the bundle.
 	 */
-	public static HistoryFragment newInstance(int type,MediaModule mMediaModuleActivity) {
+	public static HistoryFragment newInstance(int type,MediaModule mediaModule) {
 	     HistoryFragment f = new HistoryFragment();
 	     Bundle args = new Bundle();
 	     args.putInt("type", type);
-	     mMediaModuleFragment = mMediaModuleActivity;
+	     mMediaModule = mediaModule;
 	     f.setArguments(args);
 	     return f;
 	}
@@ -115,10 +115,10 @@ public class HistoryFragment extends Fragment{
     	 // Registered here and unregistered in onDestroy; keep the two paired. The "package" data
     	 // scheme is needed because these broadcasts carry a package: URI, and without it the
     	 // filter matches nothing.
-    	 IntentFilter localIntentFilter = new IntentFilter("android.intent.action.PACKAGE_ADDED");
-		 localIntentFilter.addAction("android.intent.action.PACKAGE_REPLACED");
-		 localIntentFilter.addDataScheme("package");
-		 getActivity().registerReceiver(this.receiver, localIntentFilter);
+    	 IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+		 filter.addAction(Intent.ACTION_PACKAGE_REPLACED);
+		 filter.addDataScheme("package");
+		 getActivity().registerReceiver(this.receiver, filter);
       }
 
     @Override
@@ -140,7 +140,7 @@ public class HistoryFragment extends Fragment{
 			
 		});
 		// The adapter starts empty; historyLoader and packageLoadTask fill it once they finish.
-		adapter = new HistoryAdapter(mContext, new ArrayList<HistoryParent>(),this,mMediaModuleFragment);
+		adapter = new HistoryAdapter(mContext, new ArrayList<HistoryParent>(),this,mMediaModule);
 		listView.setAdapter(adapter);
 		// An AsyncTask can be executed only once, so each view gets new tasks.
 		historyLoader = new HistoryLoader();
@@ -160,7 +160,7 @@ public class HistoryFragment extends Fragment{
     
     public void deleteHistoryRecord(){
     	CustomDialog.Builder builder = new CustomDialog.Builder(mContext);
-	    View convertView = (LayoutInflater.from(mContext).inflate(R.layout.ixvatia_custom_dialog_content, null));
+	    View convertView = LayoutInflater.from(mContext).inflate(R.layout.ixvatia_custom_dialog_content, null);
 	    TextView messageView = (TextView)convertView.findViewById(R.id.custom_message);
 	    mCheckBox = (CheckBox)convertView.findViewById(R.id.deletefileBoxView);
 	    mCheckBox.setText(R.string.ixvatia_delete_localfile_string);
@@ -187,7 +187,7 @@ public class HistoryFragment extends Fragment{
 						// cleared. Unchecked: only the database records and the list are cleared.
 						if(mCheckBox.isChecked()){
 							showProgress(mContext.getString(R.string.ixvatia_operation_deleting));
-							Delete();
+							deleteFiles();
 						}else{
 							clearData();
 						}
@@ -200,10 +200,10 @@ public class HistoryFragment extends Fragment{
     
     /**
      * Deletes every recorded file of this type that still exists. The rows are removed afterwards
-     * by clearData, through onFinisth.
+     * by clearData, through onFinish.
      */
-    public void Delete(){
-    	asnycExecute(new Runnable(){
+    public void deleteFiles(){
+    	asyncExecute(new Runnable(){
 			@Override
 			public void run() {
 				List<ShareFileHistroyObj> historyList = IxvaTiaApplication.db
@@ -223,21 +223,20 @@ public class HistoryFragment extends Fragment{
     } 
     
     /**
-     * The runnable and onFinisth both run on the AsyncTask background thread.
+     * The runnable and onFinish both run on the AsyncTask background thread.
      */
-    private void asnycExecute(Runnable r){
-    	final Runnable _r = r;
+    private void asyncExecute(final Runnable r){
     	new AsyncTask<Object,Object,Object>(){
 			@Override
 			protected Object doInBackground(Object... params) {
-				_r.run();
-				onFinisth();
+				r.run();
+				onFinish();
 				return null;
 			}
-    	}.execute();;
+    	}.execute();
     }
     
-    private void onFinisth(){
+    private void onFinish(){
     	if(null != mProgressDialog){
 			mProgressDialog.dismiss();
 			mProgressDialog = null;
@@ -333,8 +332,6 @@ public class HistoryFragment extends Fragment{
 					childItem.item = shareObj;
 					childItem.parent = historyParent;
 					historyParent.items.add(childItem);
-					// Same key and same object as the put above, so the map is unchanged.
-					sections.put(historyParent.batchTime, historyParent);
 				}
 				// For APK rows, the version name is read from the archive on disk. A missing or
 				// unreadable file gives null, and the old version is kept.
@@ -413,8 +410,8 @@ public class HistoryFragment extends Fragment{
 		     }else {
 		    	 sumText = Utils.convertStorage(shareSum);
 		     }
-			String getSaveSumString = sumText + " "	+ getResources().getString(R.string.ixvatia_share_history_save_data)+ getAppFolder();
-		  SpannableString sumString = new SpannableString(getSaveSumString);
+			String saveSumString = sumText + " "	+ getResources().getString(R.string.ixvatia_share_history_save_data)+ getAppFolder();
+		  SpannableString sumString = new SpannableString(saveSumString);
 		  ForegroundColorSpan spanColor = new ForegroundColorSpan(0xfff88201);
 		  TextAppearanceSpan textSpan = new TextAppearanceSpan(
 					mContext,
@@ -440,12 +437,12 @@ public class HistoryFragment extends Fragment{
          * Only install and replace broadcasts reach the adapter, carrying the package's
          * versionCode and versionName.
          */
-        public void onReceive(Context paramContext, Intent intent){
+        public void onReceive(Context context, Intent intent){
             if(intent == null)
             return;
             String action = intent.getAction();
            
-            if(!"android.intent.action.PACKAGE_ADDED".equals(action) && !"android.intent.action.PACKAGE_REPLACED".equals(action)){
+            if(!Intent.ACTION_PACKAGE_ADDED.equals(action) && !Intent.ACTION_PACKAGE_REPLACED.equals(action)){
                 return;
             }
             else{
@@ -458,9 +455,6 @@ public class HistoryFragment extends Fragment{
                
                 if(TextUtils.isEmpty(packageName))
                 return;
-               
-                if(TextUtils.isEmpty(packageName))
-                    return;
                
                 try
                 {
