@@ -88,7 +88,7 @@ public class HistoryAdapter extends BaseAdapter
 
     private Activity                  mContext;
 
-    private MediaModule               mMediaModuleHistory;
+    private MediaModule               mMediaModule;
 
     private CheckBox                  mCheckBox;
 
@@ -125,12 +125,12 @@ public class HistoryAdapter extends BaseAdapter
      * Builds the flat rows from the given groups and listens for "remove_image" broadcasts.
      */
     public HistoryAdapter(Activity context, Collection<HistoryParent> objects,
-            HistoryFragment fragment, MediaModule mMediaModuleFragment)
+            HistoryFragment fragment, MediaModule mediaModule)
     {
         layoutInflater = LayoutInflater.from(context);
         mObjects = new ArrayList<HistoryParent>();
         this.mContext = context;
-        this.mMediaModuleHistory = mMediaModuleFragment;
+        this.mMediaModule = mediaModule;
         this.mFragment = fragment;
         this.mResource = context.getResources();
         this.mPackageManager = context.getPackageManager();
@@ -216,8 +216,8 @@ public class HistoryAdapter extends BaseAdapter
         for (int i = 0; i < objectsSize; i++)
         {
             mAllObjects.add(mObjects.get(i));
-            int Itemsize = mObjects.get(i).items.size();
-            for (int y = 0; y < Itemsize; y++)
+            int itemSize = mObjects.get(i).items.size();
+            for (int y = 0; y < itemSize; y++)
             {
                 mAllObjects.add(mObjects.get(i).items.get(y));
             }
@@ -274,8 +274,6 @@ public class HistoryAdapter extends BaseAdapter
                 fileTextView.setText(itemChildParent.getName());
 
                 fileNumTextView.setText(Utils.convertStorage(itemChildParent.getSize()));
-
-                Utils.getExtension(itemChildParent.getPath());
 
                 deleteBox.setOnClickListener(new View.OnClickListener()
                 {
@@ -353,35 +351,35 @@ public class HistoryAdapter extends BaseAdapter
                         // A new animation is created on every click before it is handed to
                         // playback.
                         resetNewAnimation();
-                        // Type 0 toggles playback: INIT opens asynchronously, PLAY pauses and
+                        // Music toggles playback: INIT opens asynchronously, PLAY pauses and
                         // PAUSE resumes. The record then advances its own state and redraws its
                         // views.
-                        if (itemChildParent.getFileType() == 0)
+                        if (itemChildParent.getFileType() == FileCategory.Music.ordinal())
                         {
                             if (itemChildParent.getPlayState() == ShareFileHistroyObj.PLAYSTATE.INIT_STATE)
                             {
-                                mMediaModuleHistory.openAsync(itemChildParent, fileImageView,
+                                mMediaModule.openAsync(itemChildParent, fileImageView,
                                         playActionImageView, mRotateAnimation);
                             }
                             else
                                 if (itemChildParent.getPlayState() == ShareFileHistroyObj.PLAYSTATE.PLAY_STATE)
                                 {
-                                    mMediaModuleHistory.pause();
+                                    mMediaModule.pause();
                                 }
                                 else
                                     if (itemChildParent.getPlayState() == ShareFileHistroyObj.PLAYSTATE.PAUSE_STATE)
                                     {
-                                        mMediaModuleHistory.continuePlay();
+                                        mMediaModule.continuePlay();
                                     }
                             itemChildParent.updatePlayState();
                             itemChildParent.updatePlayView(fileImageView, playActionImageView,
                                     mRotateAnimation);
                         }
                         else
-                            if (itemChildParent.getFileType() == 1)
+                            if (itemChildParent.getFileType() == FileCategory.Video.ordinal())
                             {
                                 // Playback is stopped before anything else is opened.
-                                mMediaModuleHistory.stop();
+                                mMediaModule.stop();
                                 // Fragment type 0 opens the file. Other types open the app when a
                                 // package name is recorded and fall back to the file otherwise. A
                                 // missing viewer is silently ignored, but openApp is not guarded.
@@ -415,7 +413,6 @@ public class HistoryAdapter extends BaseAdapter
                             else
                                 if (itemChildParent.getFileType() == FileCategory.Picture.ordinal())
                                 {
-                                    ShareFileHistroyObj obj = itemChildParent;
                                     int position = -1;
                                     // Finds this record's index in mImageList by id; -1 means it
                                     // is not listed and nothing opens.
@@ -436,7 +433,7 @@ public class HistoryAdapter extends BaseAdapter
                                     
                                 }
                                 else
-                                    if (itemChildParent.getFileType() == 4)
+                                    if (itemChildParent.getFileType() == FileCategory.Apk.ordinal())
                                     {
                                         // For fragment type 0, the APK is reopened from
                                         // Constant.APPFOLDER by file name, not from the stored
@@ -586,7 +583,7 @@ public class HistoryAdapter extends BaseAdapter
                 	mFragment.minSumLength(mChildHistory.getSize());
 				}
                 // Playback is stopped after every deletion, whichever row was playing.
-                mMediaModuleHistory.stop();
+                mMediaModule.stop();
                 dialog.dismiss(); 
             } 
         }); 
