@@ -95,7 +95,7 @@ public class WifiReceiveTest {
             assertArrayEquals(song, Files.readAllBytes(new File(Storage.IXVATIA_DIRECTORY, "song.mp3").toPath()));
             assertArrayEquals(apk, Files.readAllBytes(new File(Constant.APPFOLDER, "game.apk").toPath()));
             assertEquals(100, ((ProgressBar) screen.get().findViewById(R.id.receiveProgress)).getProgress());
-            String[] size = Utils.caculateStorage(3000 + apk.length);
+            String[] size = Utils.calculateStorage(3000 + apk.length);
 
             Activity complete = Robolectric.buildActivity(ReceiCompleteActivity.class, done).setup().get();
             String info = ((TextView) complete.findViewById(R.id.completeInfoText)).getText().toString();

@@ -85,8 +85,7 @@ public class WIFIReceiveFragment extends Fragment implements WTBroadcast.EventHa
 	protected ImageView titleImageView;
 
 	public static WIFIReceiveFragment newInstance() {
-		WIFIReceiveFragment f = new WIFIReceiveFragment();
-		return f;
+		return new WIFIReceiveFragment();
 	}
 
 	@Override
@@ -205,12 +204,12 @@ public class WIFIReceiveFragment extends Fragment implements WTBroadcast.EventHa
 		}
 		WifiConfiguration configuration = IxvaTiaWifiManager
 				.generateWifiSoftAPConfig(scanResult.SSID);
-		int nID = mWifiScanner.addNetwork(configuration);
+		int networkId = mWifiScanner.addNetwork(configuration);
 		// addNetwork returns -1 on failure, and then the current network is kept. startConnect is
 		// still set below.
-		if (nID != -1) {
+		if (networkId != -1) {
 			mWifiScanner.disconnect();
-			mWifiScanner.enableNetwork(nID, true);
+			mWifiScanner.enableNetwork(networkId, true);
 			mWifiScanner.reconnect();
 		}
 		startConnect = true;
@@ -271,10 +270,10 @@ public class WIFIReceiveFragment extends Fragment implements WTBroadcast.EventHa
 			String connectSSIDString = result.SSID.replaceAll("\\\\\"", "\"");
 			WifiConfiguration configuration = IxvaTiaWifiManager
 					.generateWifiSoftAPConfig(connectSSIDString);
-			int nID = mWifiScanner.addNetwork(configuration);
-			if (nID != -1) {
+			int networkId = mWifiScanner.addNetwork(configuration);
+			if (networkId != -1) {
 				mWifiScanner.disconnect();
-				mWifiScanner.enableNetwork(nID, true);
+				mWifiScanner.enableNetwork(networkId, true);
 				mWifiScanner.reconnect();
 			}
 			startConnect = true;
@@ -334,20 +333,20 @@ public class WIFIReceiveFragment extends Fragment implements WTBroadcast.EventHa
 				// again.
 				startConnect = false;
 				WifiInfo wifiInfo = mWifiScanner.getConnectionInfo();
-				String m_nWTConnectResult = wifiInfo.getSSID();
+				String ssid = wifiInfo.getSSID();
 				String clientName = Utils
-						.getSenderName(m_nWTConnectResult);
-				int clientPhoneName = Utils.getHeadImage(m_nWTConnectResult);
-				if (!TextUtils.isEmpty(m_nWTConnectResult)) {
+						.getSenderName(ssid);
+				int clientHeadImage = Utils.getHeadImage(ssid);
+				if (!TextUtils.isEmpty(ssid)) {
 					// Only SSIDs containing "IxvaTia" lead to a server connection. Others are just
 					// logged.
-					if (m_nWTConnectResult.contains("IxvaTia")) {
+					if (ssid.contains("IxvaTia")) {
 						activityHandler.removeMessages(MSG_RETRY);
-						mScanLayout.showClient(clientName, clientPhoneName);
+						mScanLayout.showClient(clientName, clientHeadImage);
 						connectServer();
 					} else {
-						Log.w(TAG, "handleWifiMessage m_nWTConnectResult(SSID):"
-								+ m_nWTConnectResult);
+						Log.w(TAG, "handleWifiMessage SSID:"
+								+ ssid);
 					}
 
 				}
@@ -371,8 +370,8 @@ public class WIFIReceiveFragment extends Fragment implements WTBroadcast.EventHa
 				float currentTotalLength = 0f;
 				float totalLength = 0f;
 				for (FileInfo info : files) {
-					currentTotalLength += (float) info.fileProgressLength;
-					totalLength += (float) info.fileSize;
+					currentTotalLength += info.fileProgressLength;
+					totalLength += info.fileSize;
 				}
 				mReceivedTotalLength = currentTotalLength;
 				// Float ratio of received to total bytes, truncated by the int cast. For example,
@@ -403,7 +402,7 @@ public class WIFIReceiveFragment extends Fragment implements WTBroadcast.EventHa
 			retrySearch();
 			break;
 		case MSG_TRANSFER_CANCEL:
-			TransferCancel();
+			transferCancel();
 			break;
 		default:
 			break;
@@ -520,7 +519,7 @@ public class WIFIReceiveFragment extends Fragment implements WTBroadcast.EventHa
 	public void onReceiveFiles(final List<FileInfo> fileInfo) {
 		files = fileInfo;
 		mStartTime = System.currentTimeMillis();
-		Log.d("WIFIScanFragment", "receive head:" + fileInfo.size());
+		Log.d(TAG, "receive head:" + fileInfo.size());
 		fileNum = fileInfo.size();
 		for (FileInfo file : fileInfo) {
 			fileSize += file.fileSize;
@@ -665,7 +664,7 @@ public class WIFIReceiveFragment extends Fragment implements WTBroadcast.EventHa
 		// 3.456 gives "3.46 " and 150.4 gives "150 ".
 		float time = (mEndTime - mStartTime) / 1000.0f;
 		// value[0] goes out as the size and value[1] as the unit.
-		String[] value = Utils.caculateStorage((long) mReceivedTotalLength);
+		String[] value = Utils.calculateStorage((long) mReceivedTotalLength);
 		Intent intent = new Intent(mContext, ReceiCompleteActivity.class);
 		intent.putExtra("send_file", String.valueOf(fileNum));
 		intent.putExtra("send_size", value[0]);
@@ -691,7 +690,7 @@ public class WIFIReceiveFragment extends Fragment implements WTBroadcast.EventHa
 	 * sendCancel freezes the progress display, while transferComplete makes the next refresh run
 	 * the finishing branch as if the transfer had ended.
 	 */
-	private void TransferCancel() {
+	private void transferCancel() {
 		sendCancel = true;
 		transferComplete = true;
 		Message msg = activityHandler.obtainMessage(MSG_REFRESH_ADAPTER);

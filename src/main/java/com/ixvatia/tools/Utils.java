@@ -117,7 +117,7 @@ public class Utils {
     /**
      * The size as a number and its unit, e.g. 1536 gives {"1.5", "KB"}.
      */
-    public static String[] caculateStorage(long size) {
+    public static String[] calculateStorage(long size) {
         String[] units = { "B", "KB", "MB", "GB" };
         double value = size;
         int unit = 0;
@@ -130,7 +130,7 @@ public class Utils {
     }
 
     public static String convertStorage(long size) {
-        String[] value = caculateStorage(size);
+        String[] value = calculateStorage(size);
         return value[0] + value[1];
     }
 
