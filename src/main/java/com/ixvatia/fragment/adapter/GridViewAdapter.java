@@ -30,7 +30,7 @@ public class GridViewAdapter extends ArrayAdapter<FileInfo>
 
     public CompoundButton.OnCheckedChangeListener onCheckChangeListener;
 
-    private com.ixvatia.fragment.adapter.FileViewHub mViewHub;
+    private FileViewHub                       mViewHub;
 
     private LayoutInflater                    mInflater;
 
@@ -50,7 +50,7 @@ public class GridViewAdapter extends ArrayAdapter<FileInfo>
     public View getView(int position, View convertView, ViewGroup parent)
     {
         ViewHolder viewHolder = null;
-        FileInfo lFileInfo = getItem(position);
+        FileInfo fileInfo = getItem(position);
 
         View view = null;
 
@@ -69,18 +69,18 @@ public class GridViewAdapter extends ArrayAdapter<FileInfo>
             
             // otherText1 is bound to the video-length text when the cell is first inflated for a
             // Video item, and again below on each Video bind of a recycled cell.
-            if (lFileInfo.fileType == FileCategory.Video) {
+            if (fileInfo.fileType == FileCategory.Video) {
 				viewHolder.otherText1 = (TextView) view.findViewById(R.id.videoLengthText);
 			}
             view.setTag(R.id.tag_view, viewHolder);
         }
 
         // Re-tagged on every bind because a recycled cell now shows a different item.
-        view.setTag(R.id.tag_info, lFileInfo);
+        view.setTag(R.id.tag_info, fileInfo);
 
         // The checkbox carries its item so the one shared listener can tell which file was
         // toggled.
-        viewHolder.checkBoxView.setTag(lFileInfo);
+        viewHolder.checkBoxView.setTag(fileInfo);
 
         // With no listener set, a recycled checkbox keeps whatever listener it had before.
         if (onCheckChangeListener != null)
@@ -88,7 +88,7 @@ public class GridViewAdapter extends ArrayAdapter<FileInfo>
             viewHolder.checkBoxView.setOnCheckedChangeListener(onCheckChangeListener);
         }
 
-        if (lFileInfo.fileType == FileCategory.Albums)
+        if (fileInfo.fileType == FileCategory.Albums)
         {
             Utils.increaseHitRectBy(300, viewHolder.checkBoxView);
         }
@@ -96,19 +96,19 @@ public class GridViewAdapter extends ArrayAdapter<FileInfo>
         // A PicBack cell shows only its back text on a grey background. The else branch must
         // restore the background, image and checkbox, because recycled cells may have changed
         // them.
-        if (lFileInfo.fileType == FileCategory.PicBack) {
+        if (fileInfo.fileType == FileCategory.PicBack) {
 			view.setBackgroundColor(0xffaeaeae);
 			viewHolder.otherText1 = (TextView) view.findViewById(R.id.backText);
 			viewHolder.checkBoxView.setVisibility(View.GONE);
 			viewHolder.imageView.setVisibility(View.GONE);
 			viewHolder.otherText1.setVisibility(View.VISIBLE);
         } else {
-        	if (lFileInfo.fileType == FileCategory.Picture) {
+        	if (fileInfo.fileType == FileCategory.Picture) {
         		view.setBackgroundResource(R.drawable.ixvatia_pic_frame);
 			} else {
 				view.setBackgroundResource(0);
 			}
-        	if (lFileInfo.fileType == FileCategory.Video) {
+        	if (fileInfo.fileType == FileCategory.Video) {
         		viewHolder.otherText1 = (TextView) view.findViewById(R.id.videoLengthText);
         		viewHolder.otherText1.setVisibility(View.VISIBLE);
         	}
@@ -120,11 +120,11 @@ public class GridViewAdapter extends ArrayAdapter<FileInfo>
 		}
         // Must stay after the branch above. That branch hides otherText1 for every non-PicBack
         // cell, and this block shows it again with the duration for videos.
-        if (lFileInfo.fileType == FileCategory.Video) {
-        	viewHolder.otherText1.setText(StringUtils.toTime(lFileInfo.duration));
+        if (fileInfo.fileType == FileCategory.Video) {
+        	viewHolder.otherText1.setText(StringUtils.toTime(fileInfo.duration));
         	viewHolder.otherText1.setVisibility(View.VISIBLE);
 		}
-        Utils.setupFileItem(lFileInfo, viewHolder, mViewHub);
+        Utils.setupFileItem(fileInfo, viewHolder, mViewHub);
 
         return view;
     }
