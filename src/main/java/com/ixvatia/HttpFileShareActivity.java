@@ -32,7 +32,7 @@ import java.io.IOException;
 public class HttpFileShareActivity extends BaseActivity implements WifiHotspotManager.OnHotspotStateChangedListener {
     protected static final int CREATE_AP_SUCCESS = 0;
     protected static final int CREATE_AP_FAILED = 1;
-    private TextView mTextView5;
+    private TextView mUrlTextView;
     private ProgressDialog ringProgressDialog;
     private HttpFileServer httpFileServer;
     private WindowManager windowManager;
@@ -147,10 +147,10 @@ public class HttpFileShareActivity extends BaseActivity implements WifiHotspotMa
         // Finds the URL inside the formatted text to colour it. This relies on the format string
         // containing a placeholder; otherwise indexOf is -1 and setSpan throws.
         int indexHTTP = string.indexOf(value);
-        SpannableString text5 = new SpannableString(string);
+        SpannableString text = new SpannableString(string);
         ForegroundColorSpan span = new ForegroundColorSpan(0xFF2EB4D2);
-        text5.setSpan(span, indexHTTP, indexHTTP + value.length(), Spanned.SPAN_COMPOSING);
-        mTextView5.setText(text5);
+        text.setSpan(span, indexHTTP, indexHTTP + value.length(), Spanned.SPAN_COMPOSING);
+        mUrlTextView.setText(text);
     }
 
     @Override
@@ -177,7 +177,7 @@ public class HttpFileShareActivity extends BaseActivity implements WifiHotspotMa
         showTitle(getResources().getString(R.string.ixvatia_invitation_wifi));
         mSoftAPText = (TextView) findViewById(R.id.softAPName);
         zxImage = (ImageView) findViewById(R.id.zxImage);
-        mTextView5 = (TextView) findViewById(R.id.textView5);
+        mUrlTextView = (TextView) findViewById(R.id.textView5);
         String namehead = getResources().getString(R.string.ixvatia_invitation_wifi_name);
         mSoftAPText.setText(namehead + "IxvaTia_" + IxvaTiaApplication.info.userName);
         windowManager = getWindowManager();

@@ -13,7 +13,6 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ixvatia.tools.StringUtils;
 import com.ixvatia.tools.Utils;
 import com.google.zxing.WriterException;
 import com.albevex.whtes.R;
@@ -60,14 +59,6 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
         showBackButton();
         showTitle(getString(R.string.ixvatia_invite_new_friends));
 
-        String localIpAddress = Utils.getLocalIpAddressV4();
-        if (StringUtils.isEmpty(localIpAddress)) {
-        }
-
-
-        httpUrl = getResources().getString(R.string.ixvatia_url);
-
-
         try {
             int width = Utils.getScreenWidth(windowManager);
             // The QR code is 90% of the screen width, the same sizing as the hotspot screen.
@@ -91,10 +82,10 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
         if (indexHTTP == -1) {
             indexHTTP = string.indexOf(value);
         }
-        SpannableString text5 = new SpannableString(string);
+        SpannableString text = new SpannableString(string);
         ForegroundColorSpan span = new ForegroundColorSpan(0xFFF3A400);
-        text5.setSpan(span, indexHTTP, indexHTTP + httpLength, Spanned.SPAN_COMPOSING);
-        downloadTextView.setText(text5);
+        text.setSpan(span, indexHTTP, indexHTTP + httpLength, Spanned.SPAN_COMPOSING);
+        downloadTextView.setText(text);
     }
 
     @Override

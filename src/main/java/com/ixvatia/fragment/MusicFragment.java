@@ -14,8 +14,7 @@ public class MusicFragment extends BaseListFragment {
 
 
 	public static MusicFragment newInstance() {
-		MusicFragment f = new MusicFragment();
-		return f;
+		return new MusicFragment();
 	}
 
 	@Override
